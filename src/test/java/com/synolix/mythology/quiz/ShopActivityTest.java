@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -64,6 +67,18 @@ public class ShopActivityTest {
         like.performClick();
         assertEquals(50, guest.getInt("coins", 0));
         assertTrue(app.getSharedPreferences("ActivePlayer", 0).getBoolean("liked", false));
+
+        // With the Facebook app there, the page opens in it.
+        app.getSharedPreferences("ActivePlayer", 0).edit().putBoolean("liked", false).commit();
+        Intent fbPage = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + app.getString(R.string.our_facebook_page)));
+        ResolveInfo facebook = new ResolveInfo();
+        facebook.activityInfo = new ActivityInfo();
+        facebook.activityInfo.packageName = "com.facebook.katana";
+        facebook.activityInfo.name = "Page";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(fbPage, facebook);
+        shop = Robolectric.setupActivity(ShopActivity.class);
+        shop.findViewById(R.id.shop_like).performClick();
+        assertEquals(fbPage.getData(), shadowOf(shop).getNextStartedActivity().getData());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -26,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
+/** Native graphics, so that text is measured as drawn. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class FriendsScoreAdapterTest {
 
@@ -45,7 +49,11 @@ public class FriendsScoreAdapterTest {
         friend.rank = 1;
         friend.imgUri = "drawable://" + R.drawable.icon_visit;
         ArrayList<Object> data = new ArrayList<>();
+        FriendScore longName = new FriendScore();
+        longName.name = "Polydeuces Castor Tyndareus Leda Sparta Dioskouroi";
+        longName.imgUri = friend.imgUri;
         data.add(friend);
+        data.add(longName);
         data.add(new FriendsScoreAdapter.NativeAdItem());
         data.add(new FriendsScoreAdapter.NativeAdItem());
 
@@ -69,15 +77,23 @@ public class FriendsScoreAdapterTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(mask.getHeight(), ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+        Bitmap cut = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(mask.getHeight(), cut.getHeight());
+        // Outside the round mask the picture is cut away; inside it shows.
+        assertEquals(0, Color.alpha(cut.getPixel(0, 0)));
+        assertEquals(Color.parseColor("#3B5998"), cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2) | 0xFF000000);
 
-        View ad = list.getLayoutManager().findViewByPosition(1);
+        // A name too long for its row is shrunk to fit.
+        TextView shrunk = list.getLayoutManager().findViewByPosition(1).findViewById(R.id.nameTxt);
+        assertTrue(shrunk.getTextSize() < ((TextView) row.findViewById(R.id.nameTxt)).getTextSize());
+
+        View ad = list.getLayoutManager().findViewByPosition(2);
         assertEquals("Thor Games", ((TextView) ad.findViewById(R.id.txtNativeAdTitle)).getText().toString());
         assertTrue(ad.findViewById(R.id.rlNativeItemRootTest).getBackground() instanceof ColorDrawable);
 
         // The one ad is used, so the second ad row turns empty.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        assertTrue(data.get(2) instanceof FriendsScoreAdapter.EmptyItem);
-        assertEquals(2, adapter.getItemViewType(2));
+        assertTrue(data.get(3) instanceof FriendsScoreAdapter.EmptyItem);
+        assertEquals(2, adapter.getItemViewType(3));
     }
 }
