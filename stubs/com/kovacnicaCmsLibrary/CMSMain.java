@@ -143,33 +143,33 @@ public final class CMSMain {
         usedAds.add(adID);
     }
 
-    public static boolean showInterstitialForActionID(final Activity activity, final String actionID) {
-        use(activity);
-        if (!take(interstitials, actionID)) {
-            return false;
-        }
-        // The ad closes later, as a real one does when the user closes it.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (activity instanceof CMSActivity) {
-                    ((CMSActivity) activity).takeoverADhiddenForActionID(actionID);
-                }
-            }
-        });
-        return true;
+    public static boolean showInterstitialForActionID(Activity activity, String actionID) {
+        return show(activity, interstitials, actionID);
     }
 
-    public static boolean showVideoRewardlForActionID(final Activity activity, final String actionID) {
+    public static boolean showVideoRewardlForActionID(Activity activity, String actionID) {
+        return show(activity, videos, actionID);
+    }
+
+    /**
+     * Shows a served interstitial or video; it closes later, as a real one does when the user
+     * closes it, and the screen is told: an interstitial was hidden, or a video rewarded.
+     */
+    private static boolean show(final Activity activity, final Map<String, Integer> served, final String actionID) {
         use(activity);
-        if (!take(videos, actionID)) {
+        if (!take(served, actionID)) {
             return false;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (activity instanceof CMSActivity) {
+                if (!(activity instanceof CMSActivity)) {
+                    return;
+                }
+                if (served == videos) {
                     ((CMSActivity) activity).videoRewardedForActionID(actionID);
+                } else {
+                    ((CMSActivity) activity).takeoverADhiddenForActionID(actionID);
                 }
             }
         });
