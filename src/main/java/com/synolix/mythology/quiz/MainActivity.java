@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.kovacnicaCmsLibrary.CMSFragmentActivity;
+import com.kpn.KPNMain;
+import com.synolix.mythology.quiz.helpers.Constants;
+import com.synolix.mythology.quiz.helpers.LoadingManager;
 
 /**
  * The menu the app starts on: Play, Shop and Settings.
@@ -45,5 +48,24 @@ public class MainActivity extends CMSFragmentActivity {
                 startActivity(new Intent(MainActivity.this, screen));
             }
         });
+    }
+
+    @Override
+    public void startInterstitialAvaiableForActionID(String actionID) {
+        LoadingManager.getInstance().startInterstitialAvaiableForActionID();
+        KPNMain.INSTANCE.start(this);
+    }
+
+    @Override
+    public void startInterstitialUnavaiableForActionID(String actionID) {
+        LoadingManager.getInstance().startInterstitialUnavaiableForActionID();
+        KPNMain.INSTANCE.start(this);
+    }
+
+    @Override
+    public void cmsStarted() {
+        super.cmsStarted();
+        LoadingManager.getInstance().cmsStarted(this, getString(R.string.cms_appStart),
+                Constants.getInstance().getValue("showLoadingAfterCMSRestart").equalsIgnoreCase("YES"));
     }
 }

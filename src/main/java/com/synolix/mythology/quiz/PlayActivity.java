@@ -10,7 +10,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kovacnicaCmsLibrary.CMSFragmentActivity;
+import com.kpn.KPNMain;
 import com.synolix.mythology.quiz.customComponents.AnswerDialog;
+import com.synolix.mythology.quiz.helpers.Constants;
+import com.synolix.mythology.quiz.helpers.LoadingManager;
 import com.synolix.mythology.quiz.models.Game;
 
 import java.util.ArrayList;
@@ -128,5 +131,24 @@ public class PlayActivity extends CMSFragmentActivity implements AnswerDialog.No
             startActivity(intent);
             finish();
         }
+    }
+
+    @Override
+    public void startInterstitialAvaiableForActionID(String actionID) {
+        LoadingManager.getInstance().startInterstitialAvaiableForActionID();
+        KPNMain.INSTANCE.start(this);
+    }
+
+    @Override
+    public void startInterstitialUnavaiableForActionID(String actionID) {
+        LoadingManager.getInstance().startInterstitialUnavaiableForActionID();
+        KPNMain.INSTANCE.start(this);
+    }
+
+    @Override
+    public void cmsStarted() {
+        super.cmsStarted();
+        LoadingManager.getInstance().cmsStarted(this, getString(R.string.cms_appStart),
+                Constants.getInstance().getValue("showLoadingAfterCMSRestart").equalsIgnoreCase("YES"));
     }
 }
