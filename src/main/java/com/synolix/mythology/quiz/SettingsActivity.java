@@ -278,7 +278,8 @@ public class SettingsActivity extends CMSActivity {
                 txtNativeAdButtonTitle.setBackgroundDrawable(shape);
 
                 // The ad body stays hidden behind the spinner until the image arrives, so a
-                // half-filled ad is never shown; on a failed or cancelled load it stays hidden.
+                // half-filled ad is never shown; a failed load removes the ad, and on a cancelled
+                // load it stays hidden.
                 llNativeItemRoot.setVisibility(View.INVISIBLE);
                 pgLoading.setVisibility(View.VISIBLE);
 
@@ -292,7 +293,7 @@ public class SettingsActivity extends CMSActivity {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                        removeNativeAd();
                     }
 
                     @Override

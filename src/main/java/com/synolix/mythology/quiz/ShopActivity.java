@@ -242,18 +242,18 @@ public class ShopActivity extends CMSFragmentActivity {
 							editor.putInt("coins", coins);
 							editor.putInt("highScore", 0);
 							editor.commit();
+						} else {
+							// Otherwise like_page_coins is added to the balance in the player's own
+							// preferences, e.g. 0 + 50 = 50.
+							sharedPref = getSharedPreferences(prefName,
+									MODE_PRIVATE);
+							editor = sharedPref.edit();
+							int coins = Integer
+									.parseInt(getString(R.string.like_page_coins))
+									+ sharedPref.getInt("coins", 0);
+							editor.putInt("coins", coins);
+							editor.commit();
 						}
-						// This runs even when prefName is null, so a guest is credited a second
-						// time in the preferences file opened by the null name. Both writes add
-						// like_page_coins to the stored balance, e.g. 0 + 50 = 50.
-						sharedPref = getSharedPreferences(prefName,
-								MODE_PRIVATE);
-						editor = sharedPref.edit();
-						int coins = Integer
-								.parseInt(getString(R.string.like_page_coins))
-								+ sharedPref.getInt("coins", 0);
-						editor.putInt("coins", coins);
-						editor.commit();
 					}
 				}
 				// The flag is cleared on every path, including taps that were ignored, so it only
@@ -426,7 +426,7 @@ public class ShopActivity extends CMSFragmentActivity {
 				txtNativeAdButtonTitle.setTextColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeShopCtaTextColor")));
 				txtNativeAdButtonTitle.setBackgroundDrawable(shape);
 				// The ad body stays invisible, still taking up layout space, with a spinner shown
-				// until the image loads. On failure or cancel it stays hidden.
+				// until the image loads. On failure the ad is removed; on cancel it stays hidden.
 				llNativeItemRoot.setVisibility(View.INVISIBLE);
 				pgLoading.setVisibility(View.VISIBLE);
 				
@@ -440,7 +440,7 @@ public class ShopActivity extends CMSFragmentActivity {
 					            pgLoading.setVisibility(View.VISIBLE);
 					        }
 					        @Override 
-					        public void onLoadingFailed(String imageUri, View view, FailReason failReason) { } 
+					        public void onLoadingFailed(String imageUri, View view, FailReason failReason) { removeNativeAd(); } 
 					        @Override 
 					        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) { 
 					        	if (pgLoading != null && llNativeItemRoot != null) {

@@ -519,7 +519,7 @@ public class SummaryActivity extends CMSFragmentActivity {
         txtNativeAdButtonTitle.setBackgroundDrawable(shape);
 
         // The ad content stays hidden behind the spinner until the image has loaded. If loading
-        // fails or is cancelled, nothing reveals it.
+        // fails the ad is removed; if it is cancelled, nothing reveals it.
         llNativeItemRoot.setVisibility(View.INVISIBLE);
 
         // Loading image
@@ -533,6 +533,7 @@ public class SummaryActivity extends CMSFragmentActivity {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
+                removeNativeAd();
             }
 
             @Override

@@ -191,7 +191,7 @@ public class FriendsScoreAdapter extends RecyclerView.Adapter<FriendsScoreAdapte
             FriendScore friendScore = (FriendScore) data.get(position);
             //set data
             if (friendScore != null) {
-                if (friendScore.name != null) nameTxt.setText(friendScore.name);
+                nameTxt.setText(friendScore.name != null ? friendScore.name : "");
                 scoreTxt.setText(String.valueOf(friendScore.score));
                 rankTxt.setText(String.valueOf(friendScore.rank));
 
@@ -316,7 +316,7 @@ public class FriendsScoreAdapter extends RecyclerView.Adapter<FriendsScoreAdapte
 					txtNativeAdButtonTitle.setBackgroundDrawable(shape);
 
 					// Ad content stays hidden, with the spinner showing, until the ad image
-					// finishes loading. On failure or cancel the content stays hidden.
+					// finishes loading. On failure the row turns empty; on cancel it stays hidden.
 					llNativeItemRoot.setVisibility(View.INVISIBLE);
 					pgLoading.setVisibility(View.VISIBLE);
 
@@ -330,7 +330,7 @@ public class FriendsScoreAdapter extends RecyclerView.Adapter<FriendsScoreAdapte
 
 						@Override
 						public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+							setEmptyItemAtPosition(position);
 						}
 
 						@Override

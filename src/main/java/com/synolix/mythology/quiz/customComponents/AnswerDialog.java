@@ -254,7 +254,7 @@ public class AnswerDialog extends Dialog {
             txtNativeAdButtonTitle.setBackgroundDrawable(shape);
 
             // The ad content stays hidden behind the spinner until the image arrives. On failure
-            // or cancel the spinner simply remains.
+            // the ad is removed; on cancel the spinner simply remains.
             llNativeItemRoot.setVisibility(View.INVISIBLE);
             pgLoading.setVisibility(View.VISIBLE);
 
@@ -267,7 +267,7 @@ public class AnswerDialog extends Dialog {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    removeNativeAd();
                 }
 
                 @Override
