@@ -25,7 +25,7 @@ public class MainActivity extends CMSFragmentActivity {
         setContentView(R.layout.activity_main);
 
         // With no player stored, the player is the guest.
-        SharedPreferences sharedPref = getSharedPreferences("ActivePlayer", 0);
+        SharedPreferences sharedPref = getSharedPreferences("ActivePlayer", MODE_PRIVATE);
         if (sharedPref.getString("userID", null) == null) {
             sharedPref.edit().putString("userID", "Guest").commit();
         }

@@ -46,7 +46,7 @@ public class PlayActivity extends CMSFragmentActivity implements AnswerDialog.No
 
         // The player's own preferences are named by the active player's id, as SummaryActivity
         // reads and saves them.
-        SharedPreferences sharedPref = getSharedPreferences("ActivePlayer", 0);
+        SharedPreferences sharedPref = getSharedPreferences("ActivePlayer", MODE_PRIVATE);
         sharedPref = getSharedPreferences(sharedPref.getString("userID", null), 0);
         game = new Game(sharedPref.getInt("coins", 0), sharedPref.getInt("highScoree", 0));
 

@@ -103,7 +103,7 @@ public class SettingsActivity extends CMSActivity {
 
                 // Play the selected sound
                 SharedPreferences sharedPrefer = getApplicationContext().getSharedPreferences(
-                        "Sound", 0);
+                        "Sound", MODE_PRIVATE);
                 int sound = sharedPrefer.getInt("on", 1);
                 if (sound == 1) {
                     snd.play(click);
@@ -140,7 +140,7 @@ public class SettingsActivity extends CMSActivity {
 		ImageView sound_btn = (ImageView) findViewById(R.id.sound_btn);
 
 		SharedPreferences sharedPrefer = getSharedPreferences(
-				"Sound", 0);
+				"Sound", MODE_PRIVATE);
 		// Add sound enabled button
 		if (sharedPrefer.getInt("on", 1) == 1) {
 			int resourceId = getResources().getIdentifier(
@@ -158,7 +158,7 @@ public class SettingsActivity extends CMSActivity {
 			public void onClick(View v) {
 
 				SharedPreferences sharedPrefer = getSharedPreferences(
-						"Sound", 0);
+						"Sound", MODE_PRIVATE);
 
 				// commit() writes synchronously, so the value read back just below is the new one.
 				SharedPreferences.Editor editor = sharedPrefer.edit();
@@ -186,7 +186,7 @@ public class SettingsActivity extends CMSActivity {
 
 				// Play the selected sound
 				sharedPrefer = getSharedPreferences(
-						"Sound", 0);
+						"Sound", MODE_PRIVATE);
 				// The setting is read again after the toggle, so the click is heard only when
 				// sound has just been turned on.
 				int st = sharedPrefer.getInt("on", 1);

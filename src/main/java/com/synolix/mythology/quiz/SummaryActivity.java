@@ -210,10 +210,10 @@ public class SummaryActivity extends CMSFragmentActivity {
         // The active player's id is stored under "userID" in the shared "ActivePlayer" file. Each
         // player's own data lives in a preferences file named by that id, so the second lookup
         // depends on the first.
-        sharedPref = getSharedPreferences("ActivePlayer", 0);
+        sharedPref = getSharedPreferences("ActivePlayer", MODE_PRIVATE);
         String prefName= sharedPref.getString("userID", null);
 
-        sharedPref = getSharedPreferences(prefName, 0);
+        sharedPref = getSharedPreferences(prefName, MODE_PRIVATE);
 
         editor = sharedPref.edit();
         // Coins are written every time a summary opens, whatever the score. The value is the
@@ -262,7 +262,7 @@ public class SummaryActivity extends CMSFragmentActivity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences sharedPref = getSharedPreferences("Sound",0);
+                SharedPreferences sharedPref = getSharedPreferences("Sound", MODE_PRIVATE);
                 int on = sharedPref.getInt("on", 1);
 
                 if(on == 1){
@@ -281,7 +281,7 @@ public class SummaryActivity extends CMSFragmentActivity {
         summary_try_again_txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sharedPref = getSharedPreferences("Sound", 0);
+                SharedPreferences sharedPref = getSharedPreferences("Sound", MODE_PRIVATE);
                 int on = sharedPref.getInt("on", 1);
                 if (on == 1){
                     snd.play(click);

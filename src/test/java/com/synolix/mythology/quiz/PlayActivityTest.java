@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,7 +36,7 @@ public class PlayActivityTest {
 
     @Before
     public void guest() {
-        app.getSharedPreferences("ActivePlayer", 0).edit().putString("userID", "Guest").commit();
+        app.getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE).edit().putString("userID", "Guest").commit();
     }
 
     /** Taps the right answer, or a wrong one, to the question on screen. */
@@ -105,7 +106,7 @@ public class PlayActivityTest {
         assertEquals(0, hidden(play));
         assertEquals(0, play.game.getHints());
 
-        app.getSharedPreferences("Guest", 0).edit().putInt("coins", 25).commit();
+        app.getSharedPreferences("Guest", Context.MODE_PRIVATE).edit().putInt("coins", 25).commit();
         play = Robolectric.setupActivity(PlayActivity.class);
         play.findViewById(R.id.hint).performClick();
         play.findViewById(R.id.hint).performClick();

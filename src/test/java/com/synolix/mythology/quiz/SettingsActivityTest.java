@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,13 +40,13 @@ public class SettingsActivityTest {
         assertEquals(R.drawable.sound_on_btn, imageOf(settings));
 
         settings.findViewById(R.id.sound_btn).performClick();
-        assertEquals(0, app.getSharedPreferences("Sound", 0).getInt("on", 1));
+        assertEquals(0, app.getSharedPreferences("Sound", Context.MODE_PRIVATE).getInt("on", 1));
         assertEquals(R.drawable.sound_off_btn, imageOf(settings));
 
         settings = Robolectric.setupActivity(SettingsActivity.class);
         assertEquals(R.drawable.sound_off_btn, imageOf(settings));
         settings.findViewById(R.id.sound_btn).performClick();
-        assertEquals(1, app.getSharedPreferences("Sound", 0).getInt("on", 0));
+        assertEquals(1, app.getSharedPreferences("Sound", Context.MODE_PRIVATE).getInt("on", 0));
         assertEquals(R.drawable.sound_on_btn, imageOf(settings));
 
         controller.pause().stop();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -27,11 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ShopActivityTest {
 
     Application app = RuntimeEnvironment.getApplication();
-    SharedPreferences guest = app.getSharedPreferences("Guest", 0);
+    SharedPreferences guest = app.getSharedPreferences("Guest", Context.MODE_PRIVATE);
 
     @Before
     public void guest() {
-        app.getSharedPreferences("ActivePlayer", 0).edit().putString("userID", "Guest").commit();
+        app.getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE).edit().putString("userID", "Guest").commit();
     }
 
     @Test
@@ -66,10 +67,10 @@ public class ShopActivityTest {
         assertEquals(View.GONE, like.getVisibility());
         like.performClick();
         assertEquals(50, guest.getInt("coins", 0));
-        assertTrue(app.getSharedPreferences("ActivePlayer", 0).getBoolean("liked", false));
+        assertTrue(app.getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE).getBoolean("liked", false));
 
         // With the Facebook app there, the page opens in it.
-        app.getSharedPreferences("ActivePlayer", 0).edit().putBoolean("liked", false).commit();
+        app.getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE).edit().putBoolean("liked", false).commit();
         Intent fbPage = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + app.getString(R.string.our_facebook_page)));
         ResolveInfo facebook = new ResolveInfo();
         facebook.activityInfo = new ActivityInfo();

@@ -32,11 +32,11 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 public class SummaryActivityTest {
 
     Application app = RuntimeEnvironment.getApplication();
-    SharedPreferences guest = app.getSharedPreferences("Guest", 0);
+    SharedPreferences guest = app.getSharedPreferences("Guest", Context.MODE_PRIVATE);
 
     @Before
     public void guest() {
-        app.getSharedPreferences("ActivePlayer", 0).edit().putString("userID", "Guest").commit();
+        app.getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE).edit().putString("userID", "Guest").commit();
     }
 
     /** A summary of a round of one answer in a second (90 points) from 20 coins and the given high score. */

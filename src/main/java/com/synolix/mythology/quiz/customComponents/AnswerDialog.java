@@ -2,6 +2,7 @@ package com.synolix.mythology.quiz.customComponents;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -200,7 +201,7 @@ public class AnswerDialog extends Dialog {
                 mListener.onDialogClick();
                 // The click sound only plays when the "Sound" preference "on" equals 1. A missing
                 // value defaults to 0, which means silent.
-                if (getOwnerActivity().getSharedPreferences("Sound", 0).getInt(
+                if (getOwnerActivity().getSharedPreferences("Sound", Context.MODE_PRIVATE).getInt(
                         "on", 0) == 1) {
                     snd.play(click);
                 }
