@@ -56,7 +56,7 @@ public class SummaryActivity extends CMSFragmentActivity {
 
     /**
      * This is true when this summary should post the score: after a new high score, or when an
-     * earlier post is still pending. Lines 220 and 226 then clear it for guests and when offline.
+     * earlier post is still pending. The guest and offline checks in onCreate then clear it.
      */
     boolean post = false;
     boolean asked = false;
@@ -228,8 +228,8 @@ public class SummaryActivity extends CMSFragmentActivity {
             editor.commit();
             post = true;
             highScoreImg.setVisibility(View.VISIBLE);
-            // This updates the game before line 218 reads it, so the displayed high score already
-            // includes this round.
+            // This updates the game before the high score is shown, so the displayed high score
+            // already includes this round.
             game.setHighScore(game.getScore());
         } else {
             // The default is true, so only a flag that was explicitly stored as false marks a
@@ -249,8 +249,8 @@ public class SummaryActivity extends CMSFragmentActivity {
         }
 
         // When offline, the post is cancelled and "posteed" is stored as false. A later summary
-        // that has a connection then finds the pending flag through line 213, even without a new
-        // high score.
+        // that has a connection then finds the pending flag through the check above, even without
+        // a new high score.
         if (!netCheck())
         {
             post= false;
