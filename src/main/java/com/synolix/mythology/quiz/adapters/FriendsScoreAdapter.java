@@ -217,8 +217,8 @@ public class FriendsScoreAdapter extends RecyclerView.Adapter<FriendsScoreAdapte
                         Bitmap mask = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.profilepic_mask);
 
                         //output bitmap
-                        Bitmap pomBM = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
-                        Canvas canvas = new Canvas(pomBM);
+                        Bitmap outputBitmap = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
+                        Canvas canvas = new Canvas(outputBitmap);
                         Paint maskPaint = new Paint();
                         maskPaint.setAntiAlias(true);
                         maskPaint.setFilterBitmap(true);
@@ -244,7 +244,7 @@ public class FriendsScoreAdapter extends RecyclerView.Adapter<FriendsScoreAdapte
                         canvas.drawBitmap(loadedImage, transform, maskPaint);
 
                         //set output bitmap
-                        ViewHolder.this.profilePicImg.setImageBitmap(pomBM);
+                        ViewHolder.this.profilePicImg.setImageBitmap(outputBitmap);
 
                         //recycle bitmaps
                         if (loadedImage != null) loadedImage.recycle();
